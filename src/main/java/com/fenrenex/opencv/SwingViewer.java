@@ -146,7 +146,7 @@ public class SwingViewer extends javax.swing.JFrame {
     private javax.swing.JPanel openCVRenderPane;
     private javax.swing.JScrollPane openCVScrollPane;
 
-    private void btnStopCVFrameActionPerformed(java.awt.event.ActionEvent evt) {
+    public void btnStopCVFrameActionPerformed(java.awt.event.ActionEvent evt) {
         String cmd = evt.getActionCommand();
         // MOV_STOP falls through to CAM_STOP, so both release the capture; the second call finds
         // the capture no longer opened and does nothing.
@@ -166,7 +166,7 @@ public class SwingViewer extends javax.swing.JFrame {
         }
     }
 
-    private void ComboCVFileTypeActionPerformed(java.awt.event.ActionEvent evt) {
+    public void ComboCVFileTypeActionPerformed(java.awt.event.ActionEvent evt) {
         JComboBox comboBox = null;
         // Only a combo box source is handled; anything else leaves comboBox null and returns.
         if (evt.getSource() instanceof javax.swing.JComboBox) {
@@ -291,7 +291,7 @@ public class SwingViewer extends javax.swing.JFrame {
      * Holds the current image and the shared capture, runs the frame-reading thread and paints the
      * latest frame centred in the pane.
      */
-    static final class OpenCVRenderPane extends javax.swing.JPanel {
+    public static final class OpenCVRenderPane extends javax.swing.JPanel {
 
         private static final long serialVersionUID = 1L;
         /**
@@ -421,7 +421,7 @@ public class SwingViewer extends javax.swing.JFrame {
          * One Runnable shared by every thread this pane starts; each pass reads, converts, sleeps,
          * then repaints.
          */
-        private final Runnable movRunner = new Runnable() {
+        public final Runnable movRunner = new Runnable() {
 
             @Override
             public void run() {

@@ -1,24 +1,22 @@
 /*
- * A task tied to one JFrameOpenCV.OpenCVRenderPane that logs the pane's isClose flag and returns
- * normally only when that flag is true.
+ * A task tied to one SwingViewer.OpenCVRenderPane that runs the pane's frame-reading loop.
  */
 package com.fenrenex.vision.opencv;
 
+import com.fenrenex.opencv.SwingViewer;
+
 class JFrameOpenCV$OpenCVRenderPane$1 implements Runnable {
-    final /* synthetic */ JFrameOpenCV.OpenCVRenderPane pane;
+    final /* synthetic */ SwingViewer.OpenCVRenderPane pane;
     
-    JFrameOpenCV$OpenCVRenderPane$1(final JFrameOpenCV.OpenCVRenderPane pane) {
+    JFrameOpenCV$OpenCVRenderPane$1(final SwingViewer.OpenCVRenderPane pane) {
         this.pane = pane;
     }
     
     /**
-     * isClose is read directly from the pane each time the task runs.
+     * Runs the pane's movRunner, which logs the pane's isClose flag once and reads frames until the
+     * capture is released.
      */
     public void run() {
-        System.out.println("opened...." + this.pane.isClose);
-        // the render task fails while the pane is still open
-        if (!this.pane.isClose) {
-            throw new RuntimeException("Uncompilable code");
-        }
+        this.pane.movRunner.run();
     }
 }

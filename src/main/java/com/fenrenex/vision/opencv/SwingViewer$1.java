@@ -4,6 +4,7 @@
  */
 package com.fenrenex.vision.opencv;
 
+import com.fenrenex.opencv.SwingViewer;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 

@@ -3,6 +3,8 @@
  */
 package com.fenrenex.vision.opencv;
 
+import com.fenrenex.opencv.SwingViewer;
+
 class SwingViewer$3 implements Runnable {
     public void run() {
         new SwingViewer().setVisible(true);

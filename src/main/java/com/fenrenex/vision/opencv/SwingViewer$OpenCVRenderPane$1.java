@@ -1,8 +1,9 @@
 /*
- * A task tied to one SwingViewer.OpenCVRenderPane that logs the pane's isClose flag and returns
- * normally only when that flag is true.
+ * A task tied to one SwingViewer.OpenCVRenderPane that runs the pane's frame-reading loop.
  */
 package com.fenrenex.vision.opencv;
+
+import com.fenrenex.opencv.SwingViewer;
 
 class SwingViewer$OpenCVRenderPane$1 implements Runnable {
     final /* synthetic */ SwingViewer.OpenCVRenderPane pane;
@@ -12,13 +13,10 @@ class SwingViewer$OpenCVRenderPane$1 implements Runnable {
     }
     
     /**
-     * isClose is read directly from the pane each time the task runs.
+     * Runs the pane's movRunner, which logs the pane's isClose flag once and reads frames until the
+     * capture is released.
      */
     public void run() {
-        System.out.println("opened...." + this.pane.isClose);
-        // the render task fails while the pane is still open
-        if (!this.pane.isClose) {
-            throw new RuntimeException("Uncompilable code");
-        }
+        this.pane.movRunner.run();
     }
 }
