@@ -413,7 +413,9 @@ public class SwingViewer extends javax.swing.JFrame {
                     freamThread.start();
                     break;
             }
-            // Shows a loaded image at once; for streams, the thread repaints after each frame.
+            // Shows a loaded image at once, laid out at its size; for streams, the thread does so after
+            // each frame.
+            revalidate();
             repaint();
         }
 
@@ -456,7 +458,9 @@ public class SwingViewer extends javax.swing.JFrame {
                         // check ends the loop.
                         capture.release();
                     }
-                    // repaint only queues a paint request, so it is called from the worker thread.
+                    // revalidate and repaint only queue requests, so they are called from the worker
+                    // thread.
+                    revalidate();
                     repaint();
                 }
             }

@@ -21,6 +21,8 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -43,11 +45,13 @@ public class SwingViewerTest {
     @TempDir
     static Path dir;
     static File image;
+    static File bigImage;
     static File video;
 
     @BeforeAll
     static void media() throws Exception {
         image = picture("small.png", 200, 100);
+        bigImage = picture("big.png", 1280, 720);
         video = video(dir);
         System.setProperty("opencv.mov.dir", dir.toString());
     }
@@ -219,6 +223,15 @@ public class SwingViewerTest {
         JOptionPane message = inDialog("choose Image", JOptionPane.class);
         assertEquals("Canceled file selection by user", message.getMessage());
         onEdt(() -> SwingUtilities.getWindowAncestor(message).dispose());
+    }
+
+    @Test
+    void largeImageResizesThePaneForScrolling() throws Exception {
+        SwingViewer v = show();
+        approve(v, "Image", bigImage);
+        waitFor(() -> pane(v).getSize().equals(new Dimension(1280, 720)));
+        JScrollBar bar = find(v, JScrollPane.class, s -> true).getHorizontalScrollBar();
+        waitFor(() -> bar.getMaximum() > bar.getVisibleAmount());
     }
 
     @Test
