@@ -5,8 +5,8 @@
  * nested render pane's onCVBufferReady. Images are decoded once; video and camera start a daemon
  * thread that reads frames from one shared VideoCapture every 150 ms, turns each into a
  * BufferedImage and requests a repaint. The Stop button's action command is set to match the
- * current mode, and its handler releases the capture, which ends the reading loop on its next
- * pass.
+ * current mode, and its handler ends the reading loop after its current pass, then releases the
+ * capture.
  */
 package com.fenrenex.opencv;
 
@@ -315,9 +315,10 @@ public class SwingViewer extends javax.swing.JFrame {
         private Mat cvFrame;
         private Thread freamThread;
         /**
-         * Loop flag for movRunner; reset to false each time a stream starts.
+         * Loop flag for movRunner; set by onCVBufferStop and reset to false each time a stream
+         * starts.
          */
-        private boolean isClose = false;
+        private volatile boolean isClose = false;
         /**
          * Static and shared, so only one file or camera is open at a time across all panes.
          */
@@ -345,10 +346,20 @@ public class SwingViewer extends javax.swing.JFrame {
         }
 
         /**
-         * Releases only an opened capture, so it can be called in any mode, including before
-         * anything has been opened.
+         * Ends this pane's reading thread, then releases only an opened capture, so it can be
+         * called in any mode, including before anything has been opened.
          */
         private void onCVBufferStop() {
+            // Waits for the thread to finish its pass, so no read meets the release and no old
+            // thread reads the next file or camera opened.
+            close();
+            if (freamThread != null) {
+                try {
+                    freamThread.join();
+                } catch (InterruptedException ex) {
+                    Logger.getLogger(SwingViewer.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            }
             if (capture != null && capture.isOpened()) {
                 capture.release();
             }
@@ -428,8 +439,8 @@ public class SwingViewer extends javax.swing.JFrame {
             @Override
             public void run() {
                 System.out.println("opened...." + isClose);
-                // Ends when isClose is set or the capture has been released by Stop or a mode
-                // change.
+                // Ends when isClose is set by Stop or a mode change, or when the capture has been
+                // released.
                 while (!isClose) {
                     if (!capture.isOpened()) {
                         break;

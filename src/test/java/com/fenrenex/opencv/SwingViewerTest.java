@@ -244,8 +244,9 @@ public class SwingViewerTest {
         choose(chooser, video);
         waitFor(() -> "MOV_STOP".equals(stop(v).getActionCommand()));
         frameAfter(pane(v), frameAfter(pane(v), blank));
+        // Stop returns only once the reading thread has ended, so no read meets the release.
         onEdt(stop(v)::doClick);
-        waitFor(() -> !readerAlive());
+        assertFalse(readerAlive());
     }
 
     @Test

@@ -14,7 +14,7 @@ class SwingViewer$OpenCVRenderPane$1 implements Runnable {
     
     /**
      * Runs the pane's movRunner, which logs the pane's isClose flag once and reads frames until the
-     * capture is released.
+     * pane is stopped or the capture is released.
      */
     public void run() {
         this.pane.movRunner.run();
