@@ -424,8 +424,8 @@ public class SwingViewer extends javax.swing.JFrame {
                     freamThread.start();
                     break;
             }
-            // Shows a loaded image at once, laid out at its size; for streams, the thread does so after
-            // each frame.
+            // Shows a loaded image at once, laid out at its size; for streams, the thread does so
+            // after each frame.
             revalidate();
             repaint();
         }
@@ -469,8 +469,8 @@ public class SwingViewer extends javax.swing.JFrame {
                         // check ends the loop.
                         capture.release();
                     }
-                    // revalidate and repaint only queue requests, so they are called from the worker
-                    // thread.
+                    // revalidate and repaint only queue requests, so they are called from the
+                    // worker thread.
                     revalidate();
                     repaint();
                 }
