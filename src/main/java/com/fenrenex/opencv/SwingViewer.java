@@ -313,7 +313,7 @@ public class SwingViewer extends javax.swing.JFrame {
          * Reused as the read target for each frame; a new Mat is made each time a stream starts.
          */
         private Mat cvFrame;
-        private Thread freamThread;
+        private Thread frameThread;
         /**
          * Loop flag for movRunner; set by onCVBufferStop and reset to false each time a stream
          * starts.
@@ -353,9 +353,9 @@ public class SwingViewer extends javax.swing.JFrame {
             // Waits for the thread to finish its pass, so no read meets the release and no old
             // thread reads the next file or camera opened.
             close();
-            if (freamThread != null) {
+            if (frameThread != null) {
                 try {
-                    freamThread.join();
+                    frameThread.join();
                 } catch (InterruptedException ex) {
                     Logger.getLogger(SwingViewer.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -405,10 +405,10 @@ public class SwingViewer extends javax.swing.JFrame {
                     cvFrame = new Mat();
                     // Cleared before the thread starts so its loop is entered.
                     isClose = false;
-                    freamThread = new Thread(movRunner);
+                    frameThread = new Thread(movRunner);
                     // A daemon thread does not keep the JVM running after the window is closed.
-                    freamThread.setDaemon(true);
-                    freamThread.start();
+                    frameThread.setDaemon(true);
+                    frameThread.start();
                     break;
                 case CV_CAM_BUFFER:
                     System.out.println(CV_CAM_BUFFER);
@@ -419,9 +419,9 @@ public class SwingViewer extends javax.swing.JFrame {
                     capture.open(0);
                     cvFrame = new Mat();
                     isClose = false;
-                    freamThread = new Thread(movRunner);
-                    freamThread.setDaemon(true);
-                    freamThread.start();
+                    frameThread = new Thread(movRunner);
+                    frameThread.setDaemon(true);
+                    frameThread.start();
                     break;
             }
             // Shows a loaded image at once, laid out at its size; for streams, the thread does so
